@@ -1,5 +1,4 @@
-//Stand-in for the game server and its start (not the server): loads the plug-in that plugin.yml
-//names, enables it, then sends a join for each player name read from standard input
+//Stand-in for the game server and its start (not the server): enables the plug-in, joins players
 package org.bukkit;
 
 import java.io.BufferedReader;

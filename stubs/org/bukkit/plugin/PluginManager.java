@@ -17,10 +17,10 @@ public class PluginManager {
 
 	private final List<Handler> handlers = new ArrayList<>();
 
-	//Record the listener's @EventHandler methods that take one event
+	//Record the listener's @EventHandler methods
 	public void registerEvents(Listener listener, JavaPlugin plugin) {
 		for (Method method : listener.getClass().getMethods()) {
-			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+			if (method.isAnnotationPresent(EventHandler.class)) {
 				handlers.add(new Handler(listener, method, plugin));
 			}
 		}

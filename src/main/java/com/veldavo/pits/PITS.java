@@ -59,10 +59,13 @@ public class PITS extends JavaPlugin implements Listener {
 	        getLogger().info("Checking for PITS database...");
 	        
 	        //Create the tables if they do not exist yet
-	        createTables();
-	        
-	        //Write to verify the plugin started
-	        getLogger().info("PITS has successfully started!");
+	        if(createTables()) {
+	        	//Write to verify the plugin started
+	        	getLogger().info("PITS has successfully started!");
+	        } else {
+	        	//Disable the plugin without its tables
+	        	setEnabled(false);
+	        }
 	        
 	        //Close the MySQL database connection to prevent leaks
 	        //We will be reopening this every time we need to query the DB
@@ -89,16 +92,15 @@ public class PITS extends JavaPlugin implements Listener {
 	 * running this on every startup leaves existing tables and their rows untouched.
 	 */
 	private boolean createTables() {
+		//Use this connection for our MySQL queries
+		Connection c = null;
 		try {
 			//Load the MySQL information
 			MySQL mysql = new MySQL(plugin, getConfig().getString("sql.host"), getConfig().getString("sql.port"), getConfig().getString("sql.data"), getConfig().getString("sql.user"), getConfig().getString("sql.pass"));
-	        
-			//Use this connection for our MySQL queries
-			Connection c = null;
 			
 			//Open the connection to our MySQL database
 			c = mysql.openConnection();
-			mysql.openConnection().createStatement();
+			c.createStatement();
 			
 			 //Create our PLAYERS table
 			 PreparedStatement pt = c.prepareStatement("CREATE TABLE IF NOT EXISTS `pits_players` (" +
@@ -135,10 +137,13 @@ public class PITS extends JavaPlugin implements Listener {
 			 return true;
 			 
 		} catch (SQLException e) {
-			//There was a SQL error
+			//There was a SQL error; log it
+			getLogger().severe(e.getMessage());
 			return false;
+		} finally {
+			//Close the connection, and with it the statements
+			close(c);
 		}
-		
 	}
 
 	/**
@@ -165,6 +170,7 @@ public class PITS extends JavaPlugin implements Listener {
 		String playerName = pje.getPlayer().getName();
 		
 	    // Each join opens its own connection, and nothing is shared between joins.
+	    Connection connection = null;
 	    try {
 			//Should the current login be posted to the console?
 			if(getConfig().getBoolean("debug") == true) {
@@ -176,7 +182,7 @@ public class PITS extends JavaPlugin implements Listener {
 			MySQL mysql = new MySQL(plugin, getConfig().getString("sql.host"), getConfig().getString("sql.port"), getConfig().getString("sql.data"), getConfig().getString("sql.user"), getConfig().getString("sql.pass"));
 	        
 			//Open the connection to our MySQL database
-			Connection connection = mysql.openConnection();
+			connection = mysql.openConnection();
 			// The player column has a unique key, so inserting a name that is already stored fails
 			// with an SQLException, and that is how a returning player is told apart from a first
 			// login.
@@ -191,9 +197,6 @@ public class PITS extends JavaPlugin implements Listener {
 			
 			//Tell the admin we just logged the player
 			getLogger().info("First login detected for " + playerName + ".  New record created.");
-			
-			//Close the connection
-			connection.close();
 		} catch (SQLException e) {
 			//The player already exists in the database if we get an error
 			if(getConfig().getBoolean("debug") == true) {
@@ -203,11 +206,23 @@ public class PITS extends JavaPlugin implements Listener {
 			}
 		} catch (NullPointerException e){
 			//Missing connection data; nothing is recorded
-		} 
+		} finally {
+			//Close the connection, also when the insert failed
+			close(connection);
+		}
 	    
 	    //The result is always false
 	    return false;
 	} //End checkIfExists
+	
+	//Close a connection if one was opened
+	private void close(Connection connection) {
+		try {
+			if(connection != null) connection.close();
+		} catch (SQLException e) {
+			//It is closed or lost either way
+		}
+	}
 	
 	
 	

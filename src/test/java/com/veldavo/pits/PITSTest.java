@@ -1,6 +1,7 @@
 package com.veldavo.pits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-//Starts PITS through the stand-in server against the database of the default config.yml
+//Starts PITS on the stand-in server against the default config.yml's database
 public class PITSTest {
 
 	@Rule
@@ -84,19 +85,27 @@ public class PITSTest {
 		server.join("O'Brien");
 		server.join("Steve");
 		assertEquals(List.of("Steve", "O'Brien"), list("SELECT player FROM pits_players ORDER BY id"));
+		//The plug-in left none of its connections open
+		assertEquals(List.of("0"), list("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID > CONNECTION_ID()"));
 		assertTrue(logged.contains("Record already exists for Steve.  Skipping."));
 	}
 
 	@Test
-	public void wrongPasswordLogsBothMessagesAndRecordsNoJoin() throws Exception {
+	public void wrongPasswordLogsBothMessagesAndDisablesThePlugin() throws Exception {
 		config("pass: pits", "pass: wrong");
 		Server server = new Server(plugins.getRoot());
 		int general = logged.indexOf("There was an error connecting to your database.  Check the connection and try again.");
 		assertTrue(general >= 0);
 		assertTrue(logged.get(general + 1).startsWith("Access denied for user 'pits'"));
+		assertFalse(server.plugin.isEnabled());
+	}
 
-		db.createStatement().execute("CREATE TABLE pits_players (player varchar(30))");
-		server.join("Steve");
-		assertEquals(List.of(), list("SELECT player FROM pits_players"));
+	@Test
+	public void tableErrorIsLoggedAndDisablesThePlugin() throws Exception {
+		config("data: pits", "data: ''");
+		Server server = new Server(plugins.getRoot());
+		assertTrue(logged.contains("No database selected"));
+		assertFalse(logged.contains("PITS has successfully started!"));
+		assertFalse(server.plugin.isEnabled());
 	}
 }
